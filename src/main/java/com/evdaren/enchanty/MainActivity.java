@@ -934,9 +934,8 @@ public class MainActivity extends Activity {
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
     		Boolean seedesc = Boolean.valueOf(prefs.getBoolean("SeeDesc1", false));
     		// First-run hint: the description of the first row opens automatically until any
-    		// result has been tapped once, which sets SeeDesc1. This requires results to be
-    		// non-empty.
-    		if (!seedesc) {enchantDesc(results.get(0));}
+    		// result has been tapped once, which sets SeeDesc1. An empty result opens nothing.
+    		if (!seedesc && !results.isEmpty()) {enchantDesc(results.get(0));}
 	        
 	        final RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.relativeLayout1);
 	    	final RelativeLayout layout2 = (RelativeLayout)findViewById(R.id.relativeLayout2);

@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' AdView: no ad service is rebuilt here. It is an empty banner
+// view that the layout inflates, and loadAd shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest adRequest) {
+	}
+}
