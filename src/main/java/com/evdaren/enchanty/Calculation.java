@@ -228,6 +228,9 @@ public class Calculation {
 	public void revCalc(String mat, String tool, String enchant, String enchantLevel){
 		// Must equal one of the enchant level strings exactly, or no level ever records a count.
 		enchantWanted = enchant + " " + enchantLevel;
+		// Starts both lists empty, so a second call shows only its own rows.
+		recordedEnchant.clear();
+		revPercents.clear();
 		// Routes each calc result into recordedEnchant instead of the display lists, until reset
 		// below.
 		isRecordingEnchants = true;

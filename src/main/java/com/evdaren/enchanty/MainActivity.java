@@ -1041,4 +1041,14 @@ public class MainActivity extends Activity {
 	    super.onStop();
 	    EasyTracker.getInstance(this).activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    // onCreate makes new players, so each old pair is released here. A calculation that ends
+	    // after this must not start a released player.
+	    playSound = false;
+	    if (sound != null) sound.release();
+	    if (sound2 != null) sound2.release();
+	}
 }

@@ -85,6 +85,9 @@ public class CalculationTest {
 			assertTrue(level > previous && level <= 23);
 			previous = level;
 		}
+		// A second reverse calculation on the same object lists only its own levels.
+		c.revCalc(s(R.string.diamond), s(R.string.sword), s(R.string.sharpness), "V");
+		assertTrue(c.getRev().toString(), c.getRev().isEmpty());
 
 		Calculation gold = new Calculation(context);
 		gold.revCalc(s(R.string.gold), s(R.string.sword), s(R.string.sharpness), "V");
