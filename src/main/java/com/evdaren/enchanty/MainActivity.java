@@ -61,10 +61,10 @@ public class MainActivity extends Activity {
         
         Typeface font = Typeface.createFromAsset(getAssets(), "volter_goldfish.ttf");
 
-        TextView tv1 = (TextView)findViewById(R.id.textView1);
-        TextView tv2 = (TextView)findViewById(R.id.textView2);
-        TextView tv3 = (TextView)findViewById(R.id.textView3);
-        TextView tv5 = (TextView)findViewById(R.id.textView5);
+        TextView tv1 = findViewById(R.id.textView1);
+        TextView tv2 = findViewById(R.id.textView2);
+        TextView tv3 = findViewById(R.id.textView3);
+        TextView tv5 = findViewById(R.id.textView5);
 
         tv1.setTypeface(font);
         tv2.setTypeface(font);
@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
         res = this.getResources();
         setTitle(res.getString(R.string.calculator));
         
-        myAdView = (AdView)findViewById(R.id.adView);
+        myAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         myAdView.loadAd(adRequest);
         
@@ -97,16 +97,16 @@ public class MainActivity extends Activity {
 		        break;
         }
         
-        final RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.relativeLayout1);
-        final RelativeLayout layout2 = (RelativeLayout)findViewById(R.id.relativeLayout2);
+        final RelativeLayout layout1 = findViewById(R.id.relativeLayout1);
+        final RelativeLayout layout2 = findViewById(R.id.relativeLayout2);
         // Only one of the two layouts is visible at a time: layout1 at start and after bButton,
         // layout2 after a calculation.
         layout1.setVisibility(RelativeLayout.VISIBLE);
         layout2.setVisibility(RelativeLayout.INVISIBLE);
         
-        Button cButton = (Button) findViewById(R.id.button1);
-        Button bButton = (Button) findViewById(R.id.button2);
-        final EditText maxLevel = (EditText) findViewById(R.id.editText1);
+        Button cButton = findViewById(R.id.button1);
+        Button bButton = findViewById(R.id.button2);
+        final EditText maxLevel = findViewById(R.id.editText1);
                 
         maxLevel.setFilters(new InputFilter[]{ new InputFilterMinMax("1", "30")});
         
@@ -153,8 +153,8 @@ public class MainActivity extends Activity {
         
         bButton.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) {
-		    	RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.relativeLayout1);
-		    	RelativeLayout layout2 = (RelativeLayout)findViewById(R.id.relativeLayout2);
+		    	RelativeLayout layout1 = findViewById(R.id.relativeLayout1);
+		    	RelativeLayout layout2 = findViewById(R.id.relativeLayout2);
 		    	
 		    	layout1.setVisibility(RelativeLayout.VISIBLE);
 		        layout2.setVisibility(RelativeLayout.INVISIBLE);
@@ -177,13 +177,13 @@ public class MainActivity extends Activity {
         	arTools.add(tools[i]);
         }
         
-        mSpinner = (Spinner)findViewById(R.id.spinner1);        
+        mSpinner = findViewById(R.id.spinner1);        
         // The spinners are not clickable: the touch listeners below open the custom AlertDialog
         // list instead, and its handler sets the selection.
         mSpinner.setClickable(false);
         mSpinner.setAdapter(new MyCustomAdapter(MainActivity.this, R.layout.row, arMaterials));
         
-        tSpinner = (Spinner)findViewById(R.id.spinner2);
+        tSpinner = findViewById(R.id.spinner2);
         tSpinner.setClickable(false);
         tSpinner.setAdapter(new MyCustomAdapter(MainActivity.this, R.layout.row, arTools));
         
@@ -449,10 +449,10 @@ public class MainActivity extends Activity {
 
          LayoutInflater inflater = getLayoutInflater();
          View row = inflater.inflate(R.layout.row, parent, false);        
-         TextView label = (TextView) row.findViewById(R.id.elements);
+         TextView label = row.findViewById(R.id.elements);
          label.setText(elements.get(position));
         
-         ImageView icon = (ImageView) row.findViewById(R.id.icon);
+         ImageView icon = row.findViewById(R.id.icon);
          
          if (elements.get(position).equals(res.getString(R.string.diamond))) {
          	icon.setImageResource(R.drawable.diamond);
@@ -553,8 +553,8 @@ public class MainActivity extends Activity {
 
            holder = new ViewHolder();
 
-           holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-           holder.title = (TextView) convertView.findViewById(R.id.elements);
+           holder.icon = convertView.findViewById(R.id.icon);
+           holder.title = convertView.findViewById(R.id.elements);
 
            convertView.setTag(holder);
           } else {
@@ -669,10 +669,10 @@ public class MainActivity extends Activity {
         		sound2.start();
         	}
 			
-			TextView tvResult = (TextView)findViewById(R.id.textView5);
-			ImageView imResult = (ImageView) findViewById(R.id.imageView3);
+			TextView tvResult = findViewById(R.id.textView5);
+			ImageView imResult = findViewById(R.id.imageView3);
 			
-			TextView tvLevel = (TextView)findViewById(R.id.textView6);
+			TextView tvLevel = findViewById(R.id.textView6);
 			tvLevel.setText(res.getString(R.string.atlevel) + " " + level);
 			
 			// Bow, fishing rod and book get a fixed label and icon; the other tools choose by
@@ -908,7 +908,7 @@ public class MainActivity extends Activity {
 	        	results.add(aux);
         	}
 	        
-        	ListView lv = (ListView)findViewById(R.id.listView1);
+        	ListView lv = findViewById(R.id.listView1);
     		
         	ArrayAdapter<String> myarrayAdapter = 
     		        new ArrayAdapter<String>(MainActivity.this, R.layout.listresults, R.id.list_content ,results);
@@ -937,8 +937,8 @@ public class MainActivity extends Activity {
     		// result has been tapped once, which sets SeeDesc1. An empty result opens nothing.
     		if (!seedesc && !results.isEmpty()) {enchantDesc(results.get(0));}
 	        
-	        final RelativeLayout layout1 = (RelativeLayout)findViewById(R.id.relativeLayout1);
-	    	final RelativeLayout layout2 = (RelativeLayout)findViewById(R.id.relativeLayout2);
+	        final RelativeLayout layout1 = findViewById(R.id.relativeLayout1);
+	    	final RelativeLayout layout2 = findViewById(R.id.relativeLayout2);
 	    	
 	    	// Switches to the result layout; bButton switches back.
 	    	layout1.setVisibility(RelativeLayout.INVISIBLE);
