@@ -724,8 +724,8 @@ public class Calculation {
 				float num;
 				while (iterator.hasNext()) {
 					Map.Entry<String, Integer> pairs = iterator.next();
-					enchNameArray.add(pairs.getKey().toString());
-					num = (float)pairs.getValue();
+					enchNameArray.add(pairs.getKey());
+					num = pairs.getValue();
 					// Share of trials that produced the enchant, so 1234 of 5000 gives 24.68. One
 					// trial can give several enchants, so the shares may add up to more than 100.
 					enchProbArray.add((num/precision)*100);

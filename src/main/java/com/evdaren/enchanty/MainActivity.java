@@ -878,12 +878,10 @@ public class MainActivity extends Activity {
 					}
 				}
 			
-			ArrayList<String> enchNameArray = new ArrayList<String>();
-        	ArrayList<Float> enchProbArray = new ArrayList<Float>();
         	ArrayList<String> results = new ArrayList<String>();
 	        
-        	enchNameArray = c.getNames();
-	        enchProbArray = c.getProb();
+        	ArrayList<String> enchNameArray = c.getNames();
+	        ArrayList<Float> enchProbArray = c.getProb();
 	        
 	        // This assumes getProb() has at least as many entries as getNames(), in the same
 	        // order.
@@ -891,8 +889,7 @@ public class MainActivity extends Activity {
 	        	// This truncates rather than rounds, to one decimal: 12.37 becomes 12.3 and 0.09
 	        	// becomes 0.0. The truncated value is written back into the list returned by
 	        	// c.getProb().
-	        	Float f = (new Float(Math.floor(enchProbArray.get(i)*10)/10));	        	
-	        	enchProbArray.set(i, f);
+	        	enchProbArray.set(i, (float) (Math.floor(enchProbArray.get(i)*10)/10));
 	        	
 	        	String aux;
 	        	
@@ -932,7 +929,7 @@ public class MainActivity extends Activity {
     		});
     		
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
-    		Boolean seedesc = Boolean.valueOf(prefs.getBoolean("SeeDesc1", false));
+    		boolean seedesc = prefs.getBoolean("SeeDesc1", false);
     		// First-run hint: the description of the first row opens automatically until any
     		// result has been tapped once, which sets SeeDesc1. An empty result opens nothing.
     		if (!seedesc && !results.isEmpty()) {enchantDesc(results.get(0));}
