@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 	AdView myAdView;
 	int level;
 	AudioManager am;
-	MediaPlayer sound, sound2;
+	MediaPlayer orbSound, levelUpSound;
 	boolean playSound;
 	
 	@Override
@@ -78,8 +78,8 @@ public class MainActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         myAdView.loadAd(adRequest);
         
-        sound = MediaPlayer.create(this, R.raw.orb);
-        sound2 = MediaPlayer.create(this, R.raw.levelup);
+        orbSound = MediaPlayer.create(this, R.raw.orb);
+        levelUpSound = MediaPlayer.create(this, R.raw.levelup);
         playSound = false;
         am = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
         
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
 		    	}
 		    	
 		    	if (playSound){
-		    		sound.start();
+		    		orbSound.start();
 		    	}
 		    	
 		    	// Pairing rules enforced below. Bow and fishing rod need wood. Book tool and book
@@ -307,7 +307,7 @@ public class MainActivity extends Activity {
 		    	}
 		    	
 		    	if (playSound){
-		    		sound.start();
+		    		orbSound.start();
 		    	}
 		    	
 		    	// These are the same pairing rules as in the material dialog, but here the
@@ -666,7 +666,7 @@ public class MainActivity extends Activity {
 			if (pd.isShowing()){pd.dismiss();}
 			
         	if (playSound){
-        		sound2.start();
+        		levelUpSound.start();
         	}
 			
 			TextView tvResult = findViewById(R.id.textView5);
@@ -914,10 +914,10 @@ public class MainActivity extends Activity {
     		lv.setTextFilterEnabled(true);
     		
     		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-    		  public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    		  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	
-    		  // arg2 is the row position. The row text is parsed back into a name in enchantDesc.
-    		  enchantDesc(results.get(arg2));
+    		  // The row text is parsed back into a name in enchantDesc.
+    		  enchantDesc(results.get(position));
     		  
     		  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
     		  SharedPreferences.Editor edit = prefs.edit();
@@ -1045,7 +1045,7 @@ public class MainActivity extends Activity {
 	    // onCreate makes new players, so each old pair is released here. A calculation that ends
 	    // after this must not start a released player.
 	    playSound = false;
-	    if (sound != null) sound.release();
-	    if (sound2 != null) sound2.release();
+	    if (orbSound != null) orbSound.release();
+	    if (levelUpSound != null) levelUpSound.release();
 	}
 }

@@ -116,7 +116,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.leather, shadowOf(((ImageView) row.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
 		assertEquals(activity.getString(R.string.leather), selected(materials));
 		assertEquals(activity.getString(R.string.chestplate), selected(tools));
-		assertTrue(activity.sound.isPlaying());
+		assertTrue(activity.orbSound.isPlaying());
 		pick(materials, 5);
 		assertEquals(activity.getString(R.string.sword), selected(tools));
 		pick(materials, 7);
@@ -129,7 +129,7 @@ public class MainActivityTest {
 	public void pickingAToolMovesAMaterialThatDoesNotFit() {
 		pick(tools, 10);
 		assertEquals(activity.getString(R.string.wood), selected(materials));
-		assertTrue(activity.sound.isPlaying());
+		assertTrue(activity.orbSound.isPlaying());
 		pick(tools, 4);
 		assertEquals(activity.getString(R.string.diamond), selected(materials));
 		pick(tools, 9);
@@ -152,7 +152,7 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.sword_diamond), ((TextView) activity.findViewById(R.id.textView5)).getText().toString());
 		assertEquals(R.drawable.sword_diamond, shadowOf(((ImageView) activity.findViewById(R.id.imageView3)).getDrawable()).getCreatedFromResId());
 		assertEquals(activity.getString(R.string.atlevel) + " 30", ((TextView) activity.findViewById(R.id.textView6)).getText().toString());
-		assertTrue(activity.sound2.isPlaying());
+		assertTrue(activity.levelUpSound.isPlaying());
 		float previous = 100;
 		assertTrue(results().getAdapter().getCount() > 0);
 		for (int i = 0; i < results().getAdapter().getCount(); i++) {
