@@ -246,8 +246,8 @@ public class Calculation {
 				}
 				else{
 					// Truncates to one decimal, so 24.68 becomes 24.6.
-					recordedEnchant.set(i, Math.floor((recordedEnchant.get(i))*10)/10);
-					revPercents.add(res.getString(R.string.level) + " " + (i+1) + ": " + (recordedEnchant.get(i)) + "%");
+					recordedEnchant.set(i, Math.floor(recordedEnchant.get(i)*10)/10);
+					revPercents.add(res.getString(R.string.level) + " " + (i+1) + ": " + recordedEnchant.get(i) + "%");
 				}
 			}
 		}
@@ -656,9 +656,9 @@ public class Calculation {
 						break;
 					}
 					//choose random number, random array index in base to that
-					randEnchant = Math.floor((Math.random()*possibleEnchants.size()));
+					randEnchant = Math.floor(Math.random()*possibleEnchants.size());
 					//choose random enchantment in base to that index
-					currentEnchantLine = possibleEnchants.get(((int) randEnchant));
+					currentEnchantLine = possibleEnchants.get((int) randEnchant);
 					// Counts the trials in which this enchant was drawn. It cannot be drawn twice
 					// in one trial because a continuing pick removes it, so each count stays at or
 					// below precision.
